@@ -1,0 +1,56 @@
+/*
+ * Stand-in for the host platform's QFilter: conditions "=" and "!=" joined by and, matched against
+ * stored objects; a held object compares by its id.
+ */
+package kd.bos.orm.query;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import kd.bos.dataentity.entity.DynamicObject;
+
+public class QFilter {
+    private final String property;
+    private final String cp;
+    private final Object value;
+    private final List<QFilter> ands = new ArrayList<>();
+
+    public QFilter(String property, String cp, Object value) {
+        this.property = property;
+        this.cp = cp;
+        this.value = value;
+    }
+
+    public QFilter and(String property, String cp, Object value) {
+        return and(new QFilter(property, cp, value));
+    }
+
+    public QFilter and(QFilter filter) {
+        ands.add(filter);
+        return this;
+    }
+
+    public QFilter[] toArray() {
+        return new QFilter[]{this};
+    }
+
+    public boolean matches(DynamicObject obj) {
+        boolean equal = text(obj.get(property)).equals(text(value));
+        if (equal == "!=".equals(cp)) {
+            return false;
+        }
+        for (QFilter filter : ands) {
+            if (!filter.matches(obj)) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    private static String text(Object value) {
+        if (value instanceof DynamicObject) {
+            value = ((DynamicObject) value).getPkValue();
+        }
+        return value == null ? "" : value.toString();
+    }
+}
