@@ -62,6 +62,44 @@ class ResCapacityDefOperationTest {
         assertNull(stored.get("disabletime"));
     }
 
+    @Test
+    void saveRefusesOverlappingPeriodsNamingTheRows() {
+        DynamicObject def = definition(period(day(1), day(10)), period(day(10), day(20)), period(day(21), day(30)));
+
+        assertEquals(Arrays.asList(def.getString("number") + ": 生效期间存在重叠：第1行与第2行时间区间重叠。"), run("save", def));
+    }
+
+    @Test
+    void saveNeedsRowsAndAtMostOneUndatedRow() {
+        DynamicObject noRows = definition();
+        noRows.getDynamicObjectCollection("capacityinfo").clear();
+        assertEquals(Arrays.asList(noRows.getString("number") + ": 请填写产能信息。"), run("save", noRows));
+
+        DynamicObject twoUndated = definition(period(null, day(5)), period(day(6), null));
+        assertEquals(Arrays.asList(twoUndated.getString("number") + ": 生效期间为空的分录只能有一个，请修改。"), run("save", twoUndated));
+
+        DynamicObject adjacent = definition(period(day(1), day(9)), period(day(10), day(20)), period(null, null));
+        assertEquals(Arrays.asList(), run("save", adjacent));
+    }
+
+    @Test
+    void submitAndEnableRefusedWhileSameResourceIsAuditedAndEnabled() {
+        DynamicObject stored = definition();
+        DynamicObject other = definition();
+        other.set("number", stored.getString("number"));
+        other.set("resource", stored.get("resource"));
+        other.set("enable", "0");
+        assertEquals(Arrays.asList(), run("audit", stored));
+
+        String refusal = stored.getString("number") + ": 供应组织（编码：ORG-1）的资源（编码：" + stored.getString("number")
+                + "）已存在已审核且可用状态的数据，请调整对应数据状态后再执行操作。";
+        assertEquals(Arrays.asList(refusal), run("submit", other));
+        assertEquals(Arrays.asList(refusal), run("enable", other));
+
+        assertEquals(Arrays.asList(), run("disable", stored));
+        assertEquals(Arrays.asList(), run("submit", other));
+    }
+
     private static List<String> run(String operationKey, DynamicObject... defs) {
         return OperationServiceHelper.executeOperate(operationKey, ENTITY, defs);
     }
@@ -84,6 +122,10 @@ class ResCapacityDefOperationTest {
             def.getDynamicObjectCollection("capacityinfo").add(row);
         }
         return def;
+    }
+
+    private static Date day(int day) {
+        return new Date(day * 86400000L);
     }
 
     private static DynamicObject period(Date start, Date end) {
