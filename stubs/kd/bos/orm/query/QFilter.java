@@ -1,6 +1,6 @@
 /*
  * Stand-in for the host platform's QFilter: conditions "=" and "!=" joined by and, matched against
- * stored objects; a held object compares by its id.
+ * stored objects; a held object compares by its id, and a.b names b of the object held under a.
  */
 package kd.bos.orm.query;
 
@@ -35,7 +35,12 @@ public class QFilter {
     }
 
     public boolean matches(DynamicObject obj) {
-        boolean equal = text(obj.get(property)).equals(text(value));
+        // a.b reads b of the object held under a
+        Object current = obj;
+        for (String name : property.split("\\.")) {
+            current = current instanceof DynamicObject ? ((DynamicObject) current).get(name) : null;
+        }
+        boolean equal = text(current).equals(text(value));
         if (equal == "!=".equals(cp)) {
             return false;
         }

@@ -99,7 +99,9 @@ public class resourceexpendValidator extends AbstractValidator {
                 sbfield.append(entry.get("itemclasstype"));
                 sbfield.append("&&");
                 //当前资源物料ID
-                sbfield.append(itemclass.getPkValue());
+                if (itemclass != null) {
+                    sbfield.append(itemclass.getPkValue());
+                }
                 //获取组号（替代组号+替代优先级）
                 StringBuilder sbfieldhead = new StringBuilder();
                 sbfieldhead.append(entry.getString("tdgroup"));

@@ -98,7 +98,9 @@ class ResourceExpendOperationTest {
         DynamicObject sameGroup = bill("A", row("G1", 1, "S1", 5), row("G1", 1, "S1", 6), row("G1", 2, "S1", 6), row("G1", 2, "S1", 5));
         assertEquals(Arrays.asList("PC-20: 相同替代组号，不同替代优先级下存在资源对象+资源编码完全相同的分录组合。"), run("save", sameGroup));
 
-        DynamicObject otherGroups = bill("A", row("G1", 1, "S1", 5), row("G2", 1, "S1", 5), row("G1", 2, "S1", 6));
+        DynamicObject noResource = row("G3", 1, "S1", 7);
+        noResource.set("itemclass", null);
+        DynamicObject otherGroups = bill("A", row("G1", 1, "S1", 5), row("G2", 1, "S1", 5), row("G1", 2, "S1", 6), noResource);
         assertEquals(Arrays.asList(), run("save", otherGroups));
     }
 

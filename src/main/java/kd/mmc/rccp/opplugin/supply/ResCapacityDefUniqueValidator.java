@@ -67,7 +67,7 @@ public class ResCapacityDefUniqueValidator extends AbstractValidator {
                 String orgNumber = org != null ? org.getString("number") : "";
 
                 // 过滤条件
-                QFilter qFilter = new QFilter("number", "=", resourceNumber);
+                QFilter qFilter = new QFilter("resource.number", "=", resourceNumber);
                 qFilter.and(new QFilter("resourcetype", "=", resourceType));
                 qFilter.and(new QFilter("createorg", "=", createOrg));
                 // "1" and "C" select records whose enable and status fields hold those codes,

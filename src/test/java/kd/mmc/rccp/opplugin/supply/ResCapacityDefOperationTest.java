@@ -86,12 +86,12 @@ class ResCapacityDefOperationTest {
     void submitAndEnableRefusedWhileSameResourceIsAuditedAndEnabled() {
         DynamicObject stored = definition();
         DynamicObject other = definition();
-        other.set("number", stored.getString("number"));
         other.set("resource", stored.get("resource"));
         other.set("enable", "0");
         assertEquals(Arrays.asList(), run("audit", stored));
 
-        String refusal = stored.getString("number") + ": 供应组织（编码：ORG-1）的资源（编码：" + stored.getString("number")
+        String refusal = other.getString("number") + ": 供应组织（编码：ORG-1）的资源（编码："
+                + stored.getDynamicObject("resource").getString("number")
                 + "）已存在已审核且可用状态的数据，请调整对应数据状态后再执行操作。";
         assertEquals(Arrays.asList(refusal), run("submit", other));
         assertEquals(Arrays.asList(refusal), run("enable", other));
@@ -105,14 +105,14 @@ class ResCapacityDefOperationTest {
     }
 
     private static DynamicObject definition(DynamicObject... rows) {
-        String number = "RES-" + nextResource++;
+        long number = nextResource++;
         DynamicObject resource = new DynamicObject("rccp_resources");
-        resource.set("number", number);
+        resource.set("number", "RES-" + number);
         DynamicObject org = new DynamicObject("bos_org");
         org.set("id", 1L);
         org.set("number", "ORG-1");
         DynamicObject def = new DynamicObject(ENTITY);
-        def.set("number", number);
+        def.set("number", "DEF-" + number);
         def.set("resource", resource);
         def.set("resourcetype", "1");
         def.set("createorg", org);
