@@ -1,7 +1,7 @@
 /*
  * Records who disabled capacity definition records and when, after a disable-type operation's
  * transaction ends. onPreparePropertys requests the disabler and disabletime fields.
- * endOperationTransaction passes the operated entities and the operation key to setAuditTime,
+ * endOperationTransaction passes the operated entities and the operation key to setDisableTime,
  * which fills or clears them and saves the entities again.
  */
 package kd.mmc.rccp.opplugin.supply;
@@ -35,11 +35,11 @@ public class ResCapacityDefOnOffOpPlugin extends AbstractOperationServicePlugIn 
         // 获取数据
         DynamicObject[] dataEntities = e.getDataEntities();
 
-        this.setAuditTime(dataEntities, e.getOperationKey());
+        this.setDisableTime(dataEntities, e.getOperationKey());
 
     }
 
-    private void setAuditTime(DynamicObject[] dataEntities, String op)
+    private void setDisableTime(DynamicObject[] dataEntities, String op)
     {
         DynamicObject user = null;
         Date now = null;
