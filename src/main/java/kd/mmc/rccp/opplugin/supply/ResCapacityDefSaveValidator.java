@@ -61,7 +61,6 @@ public class ResCapacityDefSaveValidator extends AbstractValidator {
             if (!entrys.isEmpty()){
                 // 统计开始日期或结束日期为空的行数
                 int emptyDateCount = 0;
-                int firstEmptySeq = -1;
                 for (DynamicObject entry : entrys) {
                     Date effectiveDateStart = entry.getDate("effectivedate_start");
                     Date effectiveDateEnd = entry.getDate("effectivedate_end");
@@ -71,9 +70,6 @@ public class ResCapacityDefSaveValidator extends AbstractValidator {
                         dateRangeMap.put(seq, new Date[]{effectiveDateStart, effectiveDateEnd});
                     } else {
                         emptyDateCount++;
-                        if (firstEmptySeq == -1) {
-                            firstEmptySeq = seq;
-                        }
                     }
                 }
                 // For example, two rows that each lack an end date give a count of 2 and one
