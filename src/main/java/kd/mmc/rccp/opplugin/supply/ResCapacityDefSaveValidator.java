@@ -19,7 +19,7 @@ import kd.bos.entity.ExtendedDataEntity;
 import kd.bos.entity.validate.AbstractValidator;
 
 /**
- *  @Descripiton: 保存校验
+ *  @Description: 保存校验
  *
  */
 public class ResCapacityDefSaveValidator extends AbstractValidator {
